@@ -1,0 +1,120 @@
+package com.mitabex.naturelivewallpaperhd.flake;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.c;
+import com.badlogic.gdx.math.g;
+import com.mitabex.naturelivewallpaperhd.Settings;
+
+public class Flake {
+	protected float angle;
+	protected float swingSpeed;
+	protected float swayAmplitude;
+	protected g position;
+	protected float fallSpeed;
+	protected float spin;
+	protected int spinDirection;
+	protected int speedRange=25;
+	protected Sprite sprite;
+	protected float scale;
+	public Flake(float X, float Y, Texture texture) {
+		this.position = new g();
+		this.scale= Settings.flakeScale;
+		this.position.e = this.position.f = this.scale;
+		this.sprite = new Sprite(texture);
+		this.reset(X, Y);
+		// Overrides the value reset just set, so a new flake starts at Y minus half of position.f
+		// whatever speedIndex is.
+		this.position.d = Y
+				- this.position.f
+						/ 2;
+	}
+
+	// Fast parabolic approximation of sin(angle) for angle in [-PI, PI]
+	private float wobble(float angle) {
+		double smooth = 1.2732395447351628 * angle + angle * -0.4052847345693511
+				* Math.abs(angle);
+		// Example: angle PI/2 gives smooth 1.0 and a result of 1.
+		return (float) (0.225 * (smooth * Math.abs(smooth) - smooth) + smooth);
+	}
+	
+	
+	
+	public void changescale(float newscale)
+	{
+		this.scale=newscale;
+	}
+	public void changespeed(int speed)
+	{
+		// speedRange keeps every added speed, so calls accumulate. fallSpeed then lies in [40, 40
+		// + speedRange); speedRange 25 and speed 10 give 40 to 75.
+		speedRange+=speed;
+		this.fallSpeed = (float) ((Math.random() * speedRange) + 40);
+	}
+	public float getX() {
+		return this.position.c
+				+ this.wobble(this.angle) * this.swayAmplitude;
+	}
+
+	public float getY() {
+		return this.position.d;
+	}
+
+	public void initParams() {
+		this.angle = (float) (Math.random() * Math.PI);
+		this.swingSpeed = (float) (Math.random() * Math.PI / 16 + Math.PI / 32);
+		this.swayAmplitude = (float) (Math.random() * 13 + 0.7);
+		this.sprite.setScale(scale);
+		
+		// The initial range is [20, 20 + speedRange), lower than after changespeed.
+		this.fallSpeed =( float) ((Math.random() * speedRange) + 20);;
+		this.spin = (float) ((Math.random() * 360) / 4500 + 0.01);
+		this.spinDirection = (Math.random() >= 0.5) ? 1 : -1;
+	}
+
+	public void render(c batch) {
+		this.sprite.draw(batch);
+	}
+
+	public void reset(float X, float Y) {
+		if(Settings.speedIndex==0)
+		{
+			this.position.d = Y - this.position.f;
+		}
+		else if(Settings.speedIndex==1)
+		{
+			this.position.d = Y + this.position.f;
+		}
+		this.position.c = X
+				- this.position.e / 2;
+	
+		this.initParams();
+	}
+
+	public void update(int delta) {
+		if(Settings.speedIndex==0)
+		{
+			// delta is divided by 1000, so fallSpeed 50 and delta 16 move about 0.8, scaled by a
+			// random 0.9 to 1.1.
+			this.position.d = (float) (this.position.d +  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
+		}
+		else if(Settings.speedIndex==1)
+		{
+			this.position.d = (float) (this.position.d -  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
+		}
+		
+		this.angle = (float) (this.angle + this.spinDirection * this.swingSpeed
+				* delta / 100 * (0.9 + Math.random() / 5));
+
+		// Keeps angle in [-PI, PI], the range wobble approximates.
+		if (this.angle > Math.PI)
+			this.angle = (float) (this.angle - 2 * Math.PI);
+		if (this.angle < -Math.PI)
+			this.angle = (float) (this.angle + 2 * Math.PI);
+		if(Settings.showHints)
+		this.sprite.rotate(this.spinDirection * this.spin * delta);
+		// A scale set by changescale takes effect here.
+		this.sprite.setScale(scale);
+		this.sprite.setPosition(this.getX(), this.getY());
+	}
+}
