@@ -86,6 +86,8 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
         // top-left, matching touch input.
         this.uiCamera.setToOrtho(true, w, h);
         this.batch = new SpriteBatch();
+        // -1 keeps the batch from setting its own blend function, so render's additive one holds.
+        this.batch.setBlendFunction(-1, -1);
         this.lastTime = System.currentTimeMillis();
         this.flakes = new FlakeController();
     }
@@ -251,7 +253,7 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return true;
     }
 
@@ -364,8 +366,8 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
                 this.imageFile = Gdx.files.internal("data/l.png");
         }
 
-        // Only this.texture is replaced. The scene keeps the texture it was built with in
-        // resize().
+        // Only this.texture is replaced; render() binds it to unit 0 for the scene, so the new
+        // picture shows on the next frame.
         this.texture = new Texture(this.imageFile);
         this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);

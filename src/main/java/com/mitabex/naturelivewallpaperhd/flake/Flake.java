@@ -2,15 +2,15 @@ package com.mitabex.naturelivewallpaperhd.flake;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.c;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
 import com.mitabex.naturelivewallpaperhd.Settings;
 
 public class Flake {
 	protected float angle;
 	protected float swingSpeed;
 	protected float swayAmplitude;
-	protected g position;
+	protected Rectangle position;
 	protected float fallSpeed;
 	protected float spin;
 	protected int spinDirection;
@@ -18,15 +18,15 @@ public class Flake {
 	protected Sprite sprite;
 	protected float scale;
 	public Flake(float X, float Y, Texture texture) {
-		this.position = new g();
+		this.position = new Rectangle();
 		this.scale= Settings.flakeScale;
-		this.position.e = this.position.f = this.scale;
+		this.position.width = this.position.height = this.scale;
 		this.sprite = new Sprite(texture);
 		this.reset(X, Y);
-		// Overrides the value reset just set, so a new flake starts at Y minus half of position.f
+		// Overrides the value reset just set, so a new flake starts at Y minus half of position.height
 		// whatever speedIndex is.
-		this.position.d = Y
-				- this.position.f
+		this.position.y = Y
+				- this.position.height
 						/ 2;
 	}
 
@@ -52,12 +52,12 @@ public class Flake {
 		this.fallSpeed = (float) ((Math.random() * speedRange) + 40);
 	}
 	public float getX() {
-		return this.position.c
+		return this.position.x
 				+ this.wobble(this.angle) * this.swayAmplitude;
 	}
 
 	public float getY() {
-		return this.position.d;
+		return this.position.y;
 	}
 
 	public void initParams() {
@@ -72,21 +72,21 @@ public class Flake {
 		this.spinDirection = (Math.random() >= 0.5) ? 1 : -1;
 	}
 
-	public void render(c batch) {
+	public void render(SpriteBatch batch) {
 		this.sprite.draw(batch);
 	}
 
 	public void reset(float X, float Y) {
 		if(Settings.speedIndex==0)
 		{
-			this.position.d = Y - this.position.f;
+			this.position.y = Y - this.position.height;
 		}
 		else if(Settings.speedIndex==1)
 		{
-			this.position.d = Y + this.position.f;
+			this.position.y = Y + this.position.height;
 		}
-		this.position.c = X
-				- this.position.e / 2;
+		this.position.x = X
+				- this.position.width / 2;
 	
 		this.initParams();
 	}
@@ -96,11 +96,11 @@ public class Flake {
 		{
 			// delta is divided by 1000, so fallSpeed 50 and delta 16 move about 0.8, scaled by a
 			// random 0.9 to 1.1.
-			this.position.d = (float) (this.position.d +  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
+			this.position.y = (float) (this.position.y +  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
 		}
 		else if(Settings.speedIndex==1)
 		{
-			this.position.d = (float) (this.position.d -  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
+			this.position.y = (float) (this.position.y -  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
 		}
 		
 		this.angle = (float) (this.angle + this.spinDirection * this.swingSpeed

@@ -1,7 +1,7 @@
 package com.mitabex.naturelivewallpaperhd.flake;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.c;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class FlakeController {
 	protected FlakeSystem system;
@@ -33,7 +33,7 @@ public class FlakeController {
 		this.system.dispose();
 	}
 	
-	public void render(c batch) {
+	public void render(SpriteBatch batch) {
 		this.system.render(batch);
 	}
 	

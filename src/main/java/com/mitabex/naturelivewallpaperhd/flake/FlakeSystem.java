@@ -5,15 +5,15 @@ import android.util.Log;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.c;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.mitabex.naturelivewallpaperhd.Settings;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Owns one texture shared by every flake. Screen size is read only here and in ChangeFlake, so
- * spawn and recycle bounds keep those values.
+ * Owns one texture shared by every flake. Screen size is read here, in ChangeFlake and in resize;
+ * spawn and recycle use those bounds.
  */
 public class FlakeSystem {
 
@@ -83,7 +83,7 @@ public class FlakeSystem {
 		texture.dispose();
 	}
 
-	public void render(c batch) {
+	public void render(SpriteBatch batch) {
 		// For-each loop: clearing or refilling the list while this or update runs throws
 		// ConcurrentModificationException.
 		for(Flake flake : flakes) {
@@ -92,7 +92,8 @@ public class FlakeSystem {
 	}
 
 	public void resize(int width, int height) {
-
+		this.screenWidth = width;
+		this.screenHeight = height;
 	}
 
 	public void update(int delta) {

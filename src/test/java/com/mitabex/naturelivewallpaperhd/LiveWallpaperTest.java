@@ -1,0 +1,94 @@
+package com.mitabex.naturelivewallpaperhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.opengl.GLES20;
+import android.view.MotionEvent;
+
+import com.mitabex.naturelivewallpaperhd.flake.Flake;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveWallpaperTest {
+    @Before
+    public void setUp() {
+        Settings.speedIndex = 0;
+        Settings.touchEnabled = false;
+    }
+
+    @Test
+    public void startDrawsTheSceneThenTheFlakesAdditively() {
+        WallpaperHost host = WallpaperHost.start(1080, 1920);
+        WallpaperRenderer renderer = host.renderer();
+        assertEquals(41, renderer.scene.width);
+        assertEquals(73, renderer.scene.height);
+        host.frame();
+        List<int[]> draws = ShadowDeviceGLES20.draws;
+        assertEquals(2, draws.size());
+        assertEquals(GLES20.GL_TRIANGLES, draws.get(0)[0]);
+        assertEquals(41 * 73 * 6, draws.get(0)[1]);
+        assertEquals(renderer.texture.getTextureObjectHandle(), draws.get(0)[2]);
+        assertEquals(Settings.flakeCount * 6, draws.get(1)[1]);
+        assertEquals(GLES20.GL_ONE, draws.get(1)[3]);
+        assertEquals(GLES20.GL_ONE, draws.get(1)[4]);
+    }
+
+    @Test
+    public void flakesFallOrRiseAndAreRecycledAtTheResizedBounds() {
+        WallpaperHost host = WallpaperHost.start(1080, 1920);
+        host.glThread.onSurfaceChanged(WallpaperHost.GL, 1200, 600);
+        List<Flake> flakes = host.flakes();
+        for (int speedIndex = 0; speedIndex <= 1; speedIndex++) {
+            Settings.speedIndex = speedIndex;
+            flakes.get(0).reset(100, 300);
+            // Past the new bottom (600 + 10) when falling, past -50 when rising.
+            flakes.get(1).reset(100, speedIndex == 0 ? 700 : -100);
+            float start = flakes.get(0).getY();
+            for (int i = 0; i < 5; i++) {
+                host.frame();
+            }
+            float moved = flakes.get(0).getY() - start;
+            assertTrue("moved " + moved, speedIndex == 0 ? moved > 0 : moved < 0);
+            float recycled = flakes.get(1).getY();
+            assertTrue("recycled to " + recycled, recycled > -2 && recycled < 602);
+        }
+    }
+
+    @Test
+    public void flakesGoOnAfterPauseWithoutJumpingThePausedTime() throws InterruptedException {
+        WallpaperHost host = WallpaperHost.start(1080, 1920);
+        Flake flake = host.flakes().get(0);
+        flake.reset(500, 500);
+        host.frame();
+        host.setVisible(false);
+        float before = flake.getY();
+        Thread.sleep(1000);
+        host.setVisible(true);
+        host.frame();
+        host.frame();
+        // A flake falls at least 18 px a second, so a jump for the pause would be that far.
+        float moved = flake.getY() - before;
+        assertTrue("moved " + moved, moved >= 0 && moved < 5);
+    }
+
+    @Test
+    public void surfaceUnder200PxHasNoSceneIgnoresTouchesAndStillDrawsFlakes() {
+        WallpaperHost host = WallpaperHost.start(1080, 1920);
+        host.glThread.onSurfaceChanged(WallpaperHost.GL, 150, 1920);
+        WallpaperRenderer renderer = host.renderer();
+        assertNull(renderer.scene);
+        assertNull(renderer.camera);
+        host.touch(MotionEvent.ACTION_DOWN, 50, 50);
+        host.frame();
+        assertEquals(1, ShadowDeviceGLES20.draws.size());
+        assertEquals(Settings.flakeCount * 6, ShadowDeviceGLES20.draws.get(0)[1]);
+    }
+}
