@@ -1,0 +1,74 @@
+package com.mitabex.naturelivewallpaperhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TouchSurfaceTest {
+    private static float height(TouchSurface scene, int i, int j) {
+        return scene.heights[j * (scene.width + 1) + i];
+    }
+
+    private static float largest(TouchSurface scene) {
+        float largest = 0;
+        for (float h : scene.heights) {
+            largest = Math.max(largest, Math.abs(h));
+        }
+        return largest;
+    }
+
+    @Test
+    public void touchRaisesItsGridPointThenTheRippleSpreadsAndDiesAway() {
+        Settings.touchEnabled = false;
+        WallpaperHost host = WallpaperHost.start(1080, 1920);
+        TouchSurface scene = host.renderer().scene;
+        // A quarter across and down the 41x73 world: (10.25, 54.75), so grid point (10, 55).
+        host.touch(MotionEvent.ACTION_DOWN, 270, 480);
+        host.frame();
+        float spread = TouchSurface.TOUCH_HEIGHT / 2 * TouchSurface.DAMPING;
+        assertEquals(0, height(scene, 10, 55), 0);
+        assertEquals(spread, height(scene, 9, 55), 1e-6);
+        assertEquals(spread, height(scene, 11, 55), 1e-6);
+        assertEquals(spread, height(scene, 10, 54), 1e-6);
+        assertEquals(spread, height(scene, 10, 56), 1e-6);
+        assertEquals(0, height(scene, 12, 55), 0);
+        host.frame();
+        assertTrue(height(scene, 12, 55) > 0);
+        for (int i = 0; i < 120; i++) {
+            host.frame();
+        }
+        assertTrue(largest(scene) < 0.02F);
+    }
+
+    @Test
+    public void dragOffTheSurfaceChangesNothing() {
+        WallpaperHost host = WallpaperHost.start(1080, 1920);
+        WallpaperRenderer renderer = host.renderer();
+        renderer.touchDragged(1200, 480, 0);
+        renderer.touchDown(540, -100, 0, 0);
+        assertEquals(0, largest(renderer.scene), 0);
+    }
+
+    @Test
+    public void ownTouchComesAfterAbout2SecondsOnlyWhileTouchesAreEnabled() {
+        WallpaperHost host = WallpaperHost.start(1080, 1920);
+        WallpaperRenderer renderer = host.renderer();
+        for (boolean enabled : new boolean[]{false, true}) {
+            Settings.touchEnabled = enabled;
+            float elapsed = 0;
+            while (renderer.elapsed >= elapsed) {
+                assertEquals(0, largest(renderer.scene), 0);
+                elapsed = renderer.elapsed;
+                host.frame();
+            }
+            assertTrue("after " + elapsed, elapsed > 1.9F && elapsed <= 2.04F);
+            assertEquals(enabled, largest(renderer.scene) > 0);
+        }
+    }
+}
