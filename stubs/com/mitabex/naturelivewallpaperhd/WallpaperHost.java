@@ -104,70 +104,58 @@ public class WallpaperHost {
 
     @Test
     public void run() {
-        int width = 1080;
-        int height = 1920;
-        float touchX = 540;
-        float touchY = 960;
+        int width = 1080, height = 1920, touchX = 540, touchY = 960;
         WallpaperHost host = start(width, height);
         WallpaperRenderer renderer = host.renderer();
         TouchSurface scene = renderer.scene;
         int columns = scene.width + 1;
-        System.out.printf("Started %s on a %dx%d px surface; its listener is %s%n", host.service.getClass().getSimpleName(),
-                width, height, renderer.getClass().getSimpleName());
-        System.out.printf("World: %.0fx%.0f units, camera at (%.1f, %.1f), looking at depth %.1f%n", renderer.camera.viewportWidth,
-                renderer.camera.viewportHeight, renderer.camera.position.x, renderer.camera.position.y, renderer.target.z);
-        System.out.printf("Scene: a %dx%d unit surface from (%.0f, %.0f), %d grid points%n", scene.width, scene.height,
-                scene.x, scene.y, scene.heights.length);
-        host.frame();
-        for (int[] draw : ShadowDeviceGLES20.draws) {
-            System.out.printf("Frame 1 drew %d quads with texture %d, blend function (%d, %d)%n", draw[1] / 6, draw[2], draw[3], draw[4]);
-        }
-        List<Flake> flakes = host.flakes();
-        for (int frame = 1; frame <= 61; frame += 30) {
-            System.out.printf("Frame %2d: %d flakes (%s), the first three at:", frame, flakes.size(),
-                    Settings.speedIndex == 0 ? "falling" : "rising");
-            for (Flake flake : flakes.subList(0, 3)) {
-                System.out.printf(" (%.1f, %.1f)", flake.getX(), flake.getY());
-            }
-            System.out.println();
-            for (int i = 0; i < 30; i++) {
-                host.frame();
-            }
-        }
-        host.touch(MotionEvent.ACTION_DOWN, touchX, touchY);
-        host.frame();
-        // After one step a ripple's centre is 0 and its four neighbours rise; the first is the one below.
         int hit = 0;
-        while (scene.heights[hit] == 0) {
-            hit++;
-        }
-        hit += columns;
-        System.out.printf("Touch at (%.0f, %.0f) px started a ripple at grid point (%d, %d)%n", touchX, touchY, hit % columns, hit / columns);
-        for (int frame = 1; frame <= 30; frame++) {
-            if (frame == 3) {
+        System.out.printf("%s started on %dx%d px: world %.0fx%.0f units, scene %dx%d units at depth %.1f%n",
+                renderer.getClass().getSimpleName(), width, height, renderer.camera.viewportWidth,
+                renderer.camera.viewportHeight, scene.width, scene.height, renderer.target.z);
+        for (int frame = 1; frame <= 300; frame++) {
+            if (frame <= 61 && frame % 30 == 1) {
+                System.out.printf("Frame %3d: %d flakes %s, the first three at", frame, host.flakes().size(),
+                        Settings.speedIndex == 0 ? "falling" : "rising");
+                for (Flake flake : host.flakes().subList(0, 3)) {
+                    System.out.printf(" (%.1f, %.1f)", flake.getX(), flake.getY());
+                }
+                System.out.println();
+            } else if (frame == 62) {
+                host.touch(MotionEvent.ACTION_DOWN, touchX, touchY);
+            } else if (frame == 63) {
+                // A step after a touch, its point is 0 and its four neighbours rise, the first the one below.
+                while (scene.heights[hit] == 0) {
+                    hit++;
+                }
+                hit += columns;
+                System.out.printf("Touch at (%d, %d) px started a ripple at grid point (%d, %d)%n", touchX, touchY,
+                        hit % columns, hit / columns);
+            } else if (frame == 66) {
                 host.touch(MotionEvent.ACTION_MOVE, touchX + 100, touchY);
                 host.touch(MotionEvent.ACTION_UP, touchX + 100, touchY);
-                System.out.printf("A drag to (%.0f, %.0f) px%n", touchX + 100, touchY);
+                System.out.printf("Drag to (%d, %d) px%n", touchX + 100, touchY);
             }
-            if (frame <= 6 || frame % 10 == 0) {
-                System.out.printf("Frame %2d, heights from the touch to the right:", frame);
+            if (frame > 62 && (frame < 70 || frame % 10 == 0) && frame <= 100) {
+                System.out.printf("Frame %3d, heights from the touch to the right:", frame);
                 for (int k = hit; k <= hit + 8 && k % columns >= hit % columns; k++) {
                     System.out.printf(" %6.3f", scene.heights[k]);
                 }
                 System.out.println();
             }
-            host.frame();
-        }
-        for (int frame = 1; frame <= 200; frame++) {
             float elapsed = renderer.elapsed;
             host.frame();
-            if (renderer.elapsed < elapsed) {
+            if (frame == 1) {
+                for (int[] draw : ShadowDeviceGLES20.draws) {
+                    System.out.printf("Frame 1 drew %d quads, texture %d, blend (%d, %d)%n", draw[1] / 6, draw[2], draw[3], draw[4]);
+                }
+            } else if (renderer.elapsed < elapsed) {
                 int strongest = 0;
                 for (int k = 0; k < scene.heights.length; k++) {
                     strongest = scene.heights[k] > scene.heights[strongest] ? k : strongest;
                 }
-                System.out.printf("The renderer's own touch came %.2f s after start, beside grid point (%d, %d), height %.3f%n",
-                        elapsed, strongest % columns, strongest / columns, scene.heights[strongest]);
+                System.out.printf("Frame %3d: the renderer's own touch, beside grid point (%d, %d), height %.3f%n", frame,
+                        strongest % columns, strongest / columns, scene.heights[strongest]);
                 break;
             }
         }

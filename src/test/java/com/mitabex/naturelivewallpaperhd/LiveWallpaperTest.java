@@ -1,5 +1,6 @@
 package com.mitabex.naturelivewallpaperhd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +35,11 @@ public class LiveWallpaperTest {
         host.frame();
         List<int[]> draws = ShadowDeviceGLES20.draws;
         assertEquals(2, draws.size());
-        assertEquals(GLES20.GL_TRIANGLES, draws.get(0)[0]);
-        assertEquals(41 * 73 * 6, draws.get(0)[1]);
-        assertEquals(renderer.texture.getTextureObjectHandle(), draws.get(0)[2]);
-        assertEquals(Settings.flakeCount * 6, draws.get(1)[1]);
-        assertEquals(GLES20.GL_ONE, draws.get(1)[3]);
-        assertEquals(GLES20.GL_ONE, draws.get(1)[4]);
+        // The scene's 41x73 quads with the background, then the flakes, blended GL_ONE, GL_ONE.
+        assertArrayEquals(new int[]{GLES20.GL_TRIANGLES, 41 * 73 * 6, renderer.texture.getTextureObjectHandle()},
+                Arrays.copyOf(draws.get(0), 3));
+        assertArrayEquals(new int[]{Settings.flakeCount * 6, GLES20.GL_ONE, GLES20.GL_ONE},
+                new int[]{draws.get(1)[1], draws.get(1)[3], draws.get(1)[4]});
     }
 
     @Test

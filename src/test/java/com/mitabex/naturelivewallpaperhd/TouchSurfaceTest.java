@@ -1,5 +1,6 @@
 package com.mitabex.naturelivewallpaperhd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchSurfaceTest {
-    private static float height(TouchSurface scene, int i, int j) {
-        return scene.heights[j * (scene.width + 1) + i];
-    }
-
     private static float largest(TouchSurface scene) {
         float largest = 0;
         for (float h : scene.heights) {
@@ -31,15 +28,14 @@ public class TouchSurfaceTest {
         // A quarter across and down the 41x73 world: (10.25, 54.75), so grid point (10, 55).
         host.touch(MotionEvent.ACTION_DOWN, 270, 480);
         host.frame();
+        int point = 55 * 42 + 10;
         float spread = TouchSurface.TOUCH_HEIGHT / 2 * TouchSurface.DAMPING;
-        assertEquals(0, height(scene, 10, 55), 0);
-        assertEquals(spread, height(scene, 9, 55), 1e-6);
-        assertEquals(spread, height(scene, 11, 55), 1e-6);
-        assertEquals(spread, height(scene, 10, 54), 1e-6);
-        assertEquals(spread, height(scene, 10, 56), 1e-6);
-        assertEquals(0, height(scene, 12, 55), 0);
+        assertArrayEquals(new float[]{spread, 0, spread, 0}, new float[]{scene.heights[point - 1], scene.heights[point],
+                scene.heights[point + 1], scene.heights[point + 2]}, 1e-6F);
+        assertEquals(spread, scene.heights[point - 42], 1e-6);
+        assertEquals(spread, scene.heights[point + 42], 1e-6);
         host.frame();
-        assertTrue(height(scene, 12, 55) > 0);
+        assertTrue(scene.heights[point + 2] > 0);
         for (int i = 0; i < 120; i++) {
             host.frame();
         }
@@ -47,9 +43,8 @@ public class TouchSurfaceTest {
     }
 
     @Test
-    public void dragOffTheSurfaceChangesNothing() {
-        WallpaperHost host = WallpaperHost.start(1080, 1920);
-        WallpaperRenderer renderer = host.renderer();
+    public void touchesOffTheSurfaceChangeNothing() {
+        WallpaperRenderer renderer = WallpaperHost.start(1080, 1920).renderer();
         renderer.touchDragged(1200, 480, 0);
         renderer.touchDown(540, -100, 0, 0);
         assertEquals(0, largest(renderer.scene), 0);
