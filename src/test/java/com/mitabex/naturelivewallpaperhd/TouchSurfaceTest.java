@@ -45,8 +45,10 @@ public class TouchSurfaceTest {
     @Test
     public void touchesOffTheSurfaceChangeNothing() {
         WallpaperRenderer renderer = WallpaperHost.start(1080, 1920).renderer();
-        renderer.touchDragged(1200, 480, 0);
-        renderer.touchDown(540, -100, 0, 0);
+        // Left of, right of, above and below the screen.
+        for (int[] point : new int[][]{{-100, 480}, {1200, 480}, {540, -100}, {540, 2100}}) {
+            renderer.touchDragged(point[0], point[1], 0);
+        }
         assertEquals(0, largest(renderer.scene), 0);
     }
 
