@@ -71,13 +71,13 @@ public class LiveWallpaperTest {
         host.frame();
         host.setVisible(false);
         float before = flake.getY();
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         host.setVisible(true);
         host.frame();
         host.frame();
-        // A flake falls at least 18 px a second, so a jump for the pause would be that far.
+        // A flake falls at least 18 px a second, so a jump for the pause would be 36 px or more.
         float moved = flake.getY() - before;
-        assertTrue("moved " + moved, moved >= 0 && moved < 5);
+        assertTrue("moved " + moved, moved >= 0 && moved < 15);
     }
 
     @Test

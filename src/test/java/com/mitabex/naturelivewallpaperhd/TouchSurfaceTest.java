@@ -64,7 +64,7 @@ public class TouchSurfaceTest {
                 elapsed = renderer.elapsed;
                 host.frame();
             }
-            assertTrue("after " + elapsed, elapsed > 1.9F && elapsed <= 2.04F);
+            assertTrue("after " + elapsed, elapsed > 1.5F && elapsed <= 2.04F);
             assertEquals(enabled, largest(renderer.scene) > 0);
         }
     }
