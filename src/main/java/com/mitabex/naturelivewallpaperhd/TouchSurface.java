@@ -84,8 +84,12 @@ public class TouchSurface {
         }
     }
 
+    private boolean onGrid(int i, int j) {
+        return i >= 0 && j >= 0 && i <= this.width && j <= this.height;
+    }
+
     private float heightAt(int i, int j) {
-        return i < 0 || j < 0 || i > this.width || j > this.height ? 0.0F : this.heights[j * this.columns + i];
+        return this.onGrid(i, j) ? this.heights[j * this.columns + i] : 0.0F;
     }
 
     // The picture's top (v = 0) at the surface's top, each vertex shifted by the slope beside it.
@@ -112,7 +116,7 @@ public class TouchSurface {
         }
         int i = Math.round(this.hit.x - this.x);
         int j = Math.round(this.hit.y - this.y);
-        if (i >= 0 && j >= 0 && i <= this.width && j <= this.height) {
+        if (this.onGrid(i, j)) {
             this.heights[j * this.columns + i] = TOUCH_HEIGHT;
         }
     }
