@@ -7,19 +7,19 @@ import java.util.ArrayList;
  * flags each frame and clears them.
  */
 public class Settings {
-    public static boolean imageChanged;
+    public static volatile boolean imageChanged;
     public static int imageIndex;
     public static int flowerIndex;
-    public static boolean flowerChanged;
+    public static volatile boolean flowerChanged;
     public static boolean touchEnabled = true;
     public static boolean showHints = true;
     public static String directionLabel = "From Top";
     public static int speedIndex;
     public static int flakeCount = 10;
     public static int flakeSpeed = 50;
-    public static boolean speedChanged;
-    public static boolean countChanged;
-    public static boolean scaleChanged;
+    public static volatile boolean speedChanged;
+    public static volatile boolean countChanged;
+    public static volatile boolean scaleChanged;
     public static int flowerStyle = 1;
     public static float flakeScale = 0.6F;
     /**

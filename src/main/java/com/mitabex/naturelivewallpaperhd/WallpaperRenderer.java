@@ -76,6 +76,7 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
         // Registered first so touches reach this listener as soon as the app is created.
         Gdx.input.setInputProcessor(this);
         this.updateImage();
+        this.texture.dispose();
         this.texture = new Texture(this.imageFile);
         this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
@@ -133,8 +134,8 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
         Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
         // 16384 is GL_COLOR_BUFFER_BIT, so only colour is cleared each frame.
         Gdx.gl.glClear(16384);
-        // imageChanged and flowerChanged are cleared inside their update methods; the other three
-        // flags are cleared here after the call.
+        // imageChanged and flowerChanged are cleared first inside their update methods; the other
+        // three flags are cleared here before the call, so a change made meanwhile is kept.
         if (Settings.imageChanged) {
             this.updateImage();
         }
@@ -142,16 +143,16 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
             this.updateFlowerImage();
         }
         if (Settings.scaleChanged) {
-            this.update_scale();
             Settings.scaleChanged = false;
+            this.update_scale();
         }
         if (Settings.countChanged) {
-            this.update_count();
             Settings.countChanged = false;
+            this.update_count();
         }
         if (Settings.speedChanged) {
-            this.update_speed();
             Settings.speedChanged = false;
+            this.update_speed();
         }
         float deltaTime = Gdx.graphics.getDeltaTime();
         this.elapsed += deltaTime;
@@ -283,6 +284,7 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
     }
 
     public void updateFlowerImage() {
+        Settings.flowerChanged = false;
         // An index outside 0-11 keeps the previous flowerFile, which is null if none was ever set.
         switch (Settings.flowerIndex) {
             case 0:
@@ -323,10 +325,10 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
         }
 
         this.flakes.change_field(this.flowerFile);
-        Settings.flowerChanged = false;
     }
 
     public void updateImage() {
+        Settings.imageChanged = false;
         // An index outside 0-11 keeps the previous imageFile.
         switch (Settings.imageIndex) {
             case 0:
@@ -366,12 +368,14 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
                 this.imageFile = Gdx.files.internal("data/l.png");
         }
 
-        // Only this.texture is replaced; render() binds it to unit 0 for the scene, so the new
-        // picture shows on the next frame.
+        // Only this.texture is replaced, and the old one disposed; render() binds it to unit 0 for
+        // the scene, so the new picture shows on the next frame.
+        if (this.texture != null) {
+            this.texture.dispose();
+        }
         this.texture = new Texture(this.imageFile);
         this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
-        Settings.imageChanged = false;
     }
 
     public void update_count() {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.mitabex.naturelivewallpaperhd.flake.Flake;
 
@@ -45,12 +46,14 @@ public class SettingsActivityTest {
         this.open();
         WallpaperRenderer renderer = this.host.renderer();
         int oldBackground = renderer.texture.getTextureObjectHandle();
+        int textures = Texture.getNumManagedTextures();
         this.tap(R.id.flowers, 3);
         this.tap(R.id.backgrounds, 2);
         this.host.frame();
         assertEquals("flower/flowerd.png", renderer.flowerFile.path());
         assertEquals("data/c.png", renderer.imageFile.path());
         assertNotEquals(oldBackground, renderer.texture.getTextureObjectHandle());
+        assertEquals(textures, Texture.getNumManagedTextures());
         assertEquals(renderer.texture.getTextureObjectHandle(), ShadowDeviceGLES20.draws.get(0)[2]);
     }
 
@@ -65,7 +68,6 @@ public class SettingsActivityTest {
         Flake flake = this.host.flakes().get(0);
         Sprite sprite = ReflectionHelpers.getField(flake, "sprite");
         assertEquals(1.0F, sprite.getScaleX(), 1e-6);
-        int range = ReflectionHelpers.getField(flake, "speedRange");
         this.activity.<SeekBar>findViewById(R.id.speed).setProgress(80);
         this.activity.<Switch>findViewById(R.id.touch).setChecked(false);
         this.activity.<Switch>findViewById(R.id.spin).setChecked(false);
@@ -79,7 +81,8 @@ public class SettingsActivityTest {
         for (int i = 0; i < 5; i++) {
             this.host.frame();
         }
-        assertEquals(range + 80, (int) ReflectionHelpers.getField(flake, "speedRange"));
+        // Base 25 plus the chosen speed, however often speed was set.
+        assertEquals(25 + 80, (int) ReflectionHelpers.getField(flake, "speedRange"));
         assertTrue(flake.getY() < y);
         assertEquals(rotation, sprite.getRotation(), 0);
     }

@@ -46,9 +46,9 @@ public class Flake {
 	}
 	public void changespeed(int speed)
 	{
-		// speedRange keeps every added speed, so calls accumulate. fallSpeed then lies in [40, 40
-		// + speedRange); speedRange 25 and speed 10 give 40 to 75.
-		speedRange+=speed;
+		// speedRange is the base 25 plus the chosen speed, so a repeated call sets the same range.
+		// fallSpeed then lies in [40, 40 + speedRange); speed 10 gives 40 to 75.
+		speedRange=25+speed;
 		this.fallSpeed = (float) ((Math.random() * speedRange) + 40);
 	}
 	public float getX() {
