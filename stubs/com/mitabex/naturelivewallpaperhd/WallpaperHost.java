@@ -116,7 +116,7 @@ public class WallpaperHost {
         for (int frame = 1; frame <= 300; frame++) {
             if (frame <= 61 && frame % 30 == 1) {
                 System.out.printf("Frame %3d: %d flakes %s, the first three at", frame, host.flakes().size(),
-                        Settings.speedIndex == 0 ? "falling" : "rising");
+                        Settings.directionIndex == 0 ? "falling" : "rising");
                 for (Flake flake : host.flakes().subList(0, 3)) {
                     System.out.printf(" (%.1f, %.1f)", flake.getX(), flake.getY());
                 }

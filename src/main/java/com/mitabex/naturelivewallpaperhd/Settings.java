@@ -12,9 +12,9 @@ public class Settings {
     public static int flowerIndex;
     public static volatile boolean flowerChanged;
     public static boolean touchEnabled = true;
-    public static boolean showHints = true;
+    public static boolean spinEnabled = true;
     public static String directionLabel = "From Top";
-    public static int speedIndex;
+    public static int directionIndex;
     public static int flakeCount = 10;
     public static int flakeSpeed = 50;
     public static volatile boolean speedChanged;

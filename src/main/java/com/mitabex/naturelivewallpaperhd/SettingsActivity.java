@@ -41,7 +41,7 @@ public class SettingsActivity extends Activity implements FlowerTouchListener.It
         this.showProgress(R.id.speed, Settings.flakeSpeed);
         this.showProgress(R.id.scale, Math.round(Settings.flakeScale * 10) - 1);
         this.showChecked(R.id.touch, Settings.touchEnabled);
-        this.showChecked(R.id.spin, Settings.showHints);
+        this.showChecked(R.id.spin, Settings.spinEnabled);
         findViewById(R.id.direction).setOnClickListener(this);
         this.showValues();
     }
@@ -120,15 +120,15 @@ public class SettingsActivity extends Activity implements FlowerTouchListener.It
         if (button.getId() == R.id.touch) {
             Settings.touchEnabled = checked;
         } else {
-            Settings.showHints = checked;
+            Settings.spinEnabled = checked;
         }
     }
 
     // The direction button switches between falling from the top and rising from the bottom.
     @Override
     public void onClick(View view) {
-        Settings.speedIndex = 1 - Settings.speedIndex;
-        Settings.directionLabel = getString(Settings.speedIndex == 0 ? R.string.from_top : R.string.from_bottom);
+        Settings.directionIndex = 1 - Settings.directionIndex;
+        Settings.directionLabel = getString(Settings.directionIndex == 0 ? R.string.from_top : R.string.from_bottom);
         this.showValues();
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class LiveWallpaperTest {
     @Before
     public void setUp() {
-        Settings.speedIndex = 0;
+        Settings.directionIndex = 0;
         Settings.touchEnabled = false;
     }
 
@@ -47,17 +47,17 @@ public class LiveWallpaperTest {
         WallpaperHost host = WallpaperHost.start(1080, 1920);
         host.glThread.onSurfaceChanged(WallpaperHost.GL, 1200, 600);
         List<Flake> flakes = host.flakes();
-        for (int speedIndex = 0; speedIndex <= 1; speedIndex++) {
-            Settings.speedIndex = speedIndex;
+        for (int directionIndex = 0; directionIndex <= 1; directionIndex++) {
+            Settings.directionIndex = directionIndex;
             flakes.get(0).reset(100, 300);
             // Past the new bottom (600 + 10) when falling, past -50 when rising.
-            flakes.get(1).reset(100, speedIndex == 0 ? 700 : -100);
+            flakes.get(1).reset(100, directionIndex == 0 ? 700 : -100);
             float start = flakes.get(0).getY();
             for (int i = 0; i < 5; i++) {
                 host.frame();
             }
             float moved = flakes.get(0).getY() - start;
-            assertTrue("moved " + moved, speedIndex == 0 ? moved > 0 : moved < 0);
+            assertTrue("moved " + moved, directionIndex == 0 ? moved > 0 : moved < 0);
             float recycled = flakes.get(1).getY();
             assertTrue("recycled to " + recycled, recycled > -2 && recycled < 602);
         }

@@ -28,7 +28,7 @@ public class SettingsActivityTest {
     private SettingsActivity activity;
 
     private void open() {
-        Settings.flowerIndex = Settings.imageIndex = Settings.speedIndex = 0;
+        Settings.flowerIndex = Settings.imageIndex = Settings.directionIndex = 0;
         this.host = WallpaperHost.start(1080, 1920);
         this.activity = Robolectric.setupActivity(SettingsActivity.class);
     }
@@ -59,7 +59,7 @@ public class SettingsActivityTest {
 
     @Test
     public void controlsReachTheFlakes() {
-        Settings.showHints = true;
+        Settings.spinEnabled = true;
         this.open();
         this.activity.<SeekBar>findViewById(R.id.count).setProgress(25);
         this.activity.<SeekBar>findViewById(R.id.scale).setProgress(9);

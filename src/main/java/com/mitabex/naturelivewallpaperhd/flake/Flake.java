@@ -24,7 +24,7 @@ public class Flake {
 		this.sprite = new Sprite(texture);
 		this.reset(X, Y);
 		// Overrides the value reset just set, so a new flake starts at Y minus half of position.height
-		// whatever speedIndex is.
+		// whatever directionIndex is.
 		this.position.y = Y
 				- this.position.height
 						/ 2;
@@ -77,11 +77,11 @@ public class Flake {
 	}
 
 	public void reset(float X, float Y) {
-		if(Settings.speedIndex==0)
+		if(Settings.directionIndex==0)
 		{
 			this.position.y = Y - this.position.height;
 		}
-		else if(Settings.speedIndex==1)
+		else if(Settings.directionIndex==1)
 		{
 			this.position.y = Y + this.position.height;
 		}
@@ -92,13 +92,13 @@ public class Flake {
 	}
 
 	public void update(int delta) {
-		if(Settings.speedIndex==0)
+		if(Settings.directionIndex==0)
 		{
 			// delta is divided by 1000, so fallSpeed 50 and delta 16 move about 0.8, scaled by a
 			// random 0.9 to 1.1.
 			this.position.y = (float) (this.position.y +  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
 		}
-		else if(Settings.speedIndex==1)
+		else if(Settings.directionIndex==1)
 		{
 			this.position.y = (float) (this.position.y -  this.fallSpeed * delta / 1000 * (0.9 + Math.random() / 5));
 		}
@@ -111,7 +111,7 @@ public class Flake {
 			this.angle = (float) (this.angle - 2 * Math.PI);
 		if (this.angle < -Math.PI)
 			this.angle = (float) (this.angle + 2 * Math.PI);
-		if(Settings.showHints)
+		if(Settings.spinEnabled)
 		this.sprite.rotate(this.spinDirection * this.spin * delta);
 		// A scale set by changescale takes effect here.
 		this.sprite.setScale(scale);

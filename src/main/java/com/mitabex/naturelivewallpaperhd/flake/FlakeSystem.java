@@ -102,12 +102,12 @@ public class FlakeSystem {
 			// Mode 0 moves flakes toward larger y and recycles them past screenHeight + 10. Mode 1
 			// moves them toward smaller y and recycles them below -50. Other values neither move
 			// nor recycle them.
-			if(Settings.speedIndex==0)
+			if(Settings.directionIndex==0)
 			{
 				if(flake.getY() > screenHeight + 10)
 					flake.reset((float) (Math.random() * screenWidth), (float) (Math.random() * screenHeight));
 			}
-			else if(Settings.speedIndex==1)
+			else if(Settings.directionIndex==1)
 			{
 				if(flake.getY() < -50)
 					flake.reset((float) (Math.random() * screenWidth), (float) (Math.random() * screenHeight));
