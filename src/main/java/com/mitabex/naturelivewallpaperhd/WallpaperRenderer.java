@@ -178,15 +178,6 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
 
                 this.camera.position.set(this.cameraX, 0.0F, this.camera.position.z);
                 this.camera.lookAt(this.target.x, this.target.y, this.target.z);
-                float aspect = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
-                float halfFov = ((PerspectiveCamera) this.camera).fieldOfView * 0.5F * 0.017453292F;
-                float near = this.camera.near;
-                Math.tan((double) halfFov);
-                if (aspect >= 1.0) {
-                    float adjustedFov = (float) Math.atan(aspect * Math.tan((double) halfFov));
-                    float adjustedNear = this.camera.near;
-                    Math.tan((double) adjustedFov);
-                }
                 this.camera.update();
             }
         }
