@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -132,8 +133,8 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
     @Override
     public void render() {
         Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
-        // 16384 is GL_COLOR_BUFFER_BIT, so only colour is cleared each frame.
-        Gdx.gl.glClear(16384);
+        // Only colour is cleared each frame.
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // imageChanged and flowerChanged are cleared first inside their update methods; the other
         // three flags are cleared here before the call, so a change made meanwhile is kept.
         if (Settings.imageChanged) {
@@ -183,18 +184,17 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
         }
 
         if (this.scene != null) {
-            // 33984 and 3553 are GL_TEXTURE0 and GL_TEXTURE_2D. The current texture is bound to
-            // unit 0 before the scene draws.
-            GLES20.glActiveTexture(33984);
-            GLES20.glEnable(3553);
+            // The current texture is bound to unit 0 before the scene draws.
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glEnable(GLES20.GL_TEXTURE_2D);
             this.texture.bind(0);
             this.scene.render(this.camera, false);
         }
 
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         // GL_ONE, GL_ONE gives additive blending, so overlapping flakes brighten rather than
         // cover.
-        Gdx.gl.glBlendFunc(1, 1);
+        Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE);
         long now = System.currentTimeMillis();
         // 1000 / 180 in integer maths is 5 ms. Flakes advance and draw only on frames at least
         // that long after the last one. A frame arriving sooner shows no flakes, since the screen
@@ -214,7 +214,7 @@ public class WallpaperRenderer implements ApplicationListener, InputProcessor {
             this.batch.end();
         }
 
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     @Override
